@@ -1,0 +1,24 @@
+package com.talmeren.lib.xinge;
+
+import android.util.Log;
+
+import com.talmeren.lib.core.IPlugin;
+
+/**
+ * Registered as XINGE_PUSH. Nothing in the game calls this service, so the plugin keeps its id and sets
+ * nothing up.
+ */
+public class XinGePushPlugin implements IPlugin {
+	protected final String TAG = getClass().getSimpleName();
+	protected String id;
+
+	@Override
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	@Override
+	public void initialize() {
+		Log.d(TAG, "initialize " + id);
+	}
+}
