@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.MediaRecorder;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.talmeren.lib.appsflyer.AppsflyerBridge;
 import com.talmeren.lib.bluepay.BluePayPlugin;
@@ -31,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
@@ -113,15 +115,24 @@ public class GameAppTest extends RunningGame {
         assertTrue(VoiceBridge.Play(path, 5));
         assertFalse(VoiceBridge.Play(path, 6));
         idle(500);
-        assertEquals(asList(), lua());
+        assertEquals(asList("release 6"), lua());
         idle(600);
-        assertEquals(asList("call 5 ", "release 5"), lua());
+        assertEquals(asList("release 6", "call 5 ", "release 5"), lua());
+        ShadowLog.clear();
+        // Play again after the completion, before its Lua call runs: each listener gets its own call.
+        assertTrue(VoiceBridge.Play(path, 8));
+        idle(999);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(VoiceBridge.Play(path, 9));
+        idle(1100);
+        assertEquals(asList("call 8 ", "release 8", "call 9 ", "release 9"), lua());
+        ShadowLog.clear();
 
         String broken = path + ".broken";
         ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
         assertFalse(VoiceBridge.Play(broken, 7));
         idle(0);
-        assertEquals(asList("call 5 ", "release 5", "call 7 ", "release 7"), lua());
+        assertEquals(asList("call 7 ", "release 7"), lua());
     }
 
     private void sendBatteryChanged(int level, int status) {

@@ -12,8 +12,8 @@ import com.talmeren.lib.core.utils.PatchThread;
 public class UpdateApkFromPatchFunction {
 
     /**
-     * path is static, so the handler reads the value from the latest apply call, not the call that
-     * started this patch.
+     * path is static and holds the latest apply call's directory; each handler installs from the
+     * mypath of the call that started its patch.
      */
     private static String path;
 
@@ -23,7 +23,7 @@ public class UpdateApkFromPatchFunction {
      * @param mypath 新安装包所在目录
      * @throws PackageManager.NameNotFoundException
      */
-    public static void apply(String patchapkpath, String mypath) throws PackageManager.NameNotFoundException {
+    public static void apply(String patchapkpath, final String mypath) throws PackageManager.NameNotFoundException {
         Context context = Cocos2dxActivityWrapper.getContext();
         if(context != null){
             final String packageName  = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
@@ -41,7 +41,7 @@ public class UpdateApkFromPatchFunction {
                         // "/sdcard/up/" and "pkg" give "/sdcard/up/pkg.apk". mypath therefore
                         // needs a trailing separator.
                         case 0:
-                            InstallAPKFunction.apply(path + packageName + ".apk");
+                            InstallAPKFunction.apply(mypath + packageName + ".apk");
                             break;
                         default:
                             Log.e("PatchThread", "打包失败！");

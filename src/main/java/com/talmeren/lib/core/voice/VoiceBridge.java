@@ -47,15 +47,16 @@ public class VoiceBridge{
             @Override
             public void onCompletion(MediaPlayer mp) {
                 Log.i(TAG, "MediaPlayer onCompletion");
-                // The Lua listener is called once with an empty string, then released and cleared,
-                // so later completions do nothing.
+                // The Lua listener is cleared at once, then called once with an empty string and
+                // released, so later completions and a new Play do not touch it.
                 if (callbackMethodId != -1) {
+                    final int listener = callbackMethodId;
+                    callbackMethodId = -1;
                     Cocos2dxActivityUtil.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId, "");
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackMethodId);
-                            callbackMethodId = -1;
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(listener, "");
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(listener);
                         }
                     });
                 }
@@ -150,12 +151,13 @@ public class VoiceBridge{
             // On failure the listener still gets one empty-string call and is released, the same
             // as on completion.
             if (callbackMethodId != -1){
+                final int listener = callbackMethodId;
+                callbackMethodId = -1;
                 Cocos2dxActivityUtil.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId, "");
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackMethodId);
-                        callbackMethodId = -1;
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(listener, "");
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(listener);
                     }
                 });
             }
@@ -174,9 +176,10 @@ public class VoiceBridge{
     }
 
     public static boolean Play(String filepath, int listener){
-        // A Play call during playback is refused, and its listener is neither stored nor released.
+        // A Play call during playback is refused, and its listener is released unused.
         if (VoiceBridge.getInstance().isPlaying()){
             Log.e(TAG, "playRecordingFile() isPlaying");
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(listener);
             return false;
         }
         // The previous listener is released before the new one replaces it.
