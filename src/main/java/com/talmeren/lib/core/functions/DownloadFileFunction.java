@@ -60,8 +60,7 @@ public class DownloadFileFunction {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            // 2014: 下载进度的结果码
-            if (resultCode == 2014) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 final int intprogress = resultData.getInt("progress"); //获取下载进度
                 // Progress values equal to the last one received are dropped; only a change
                 // schedules a Lua call.

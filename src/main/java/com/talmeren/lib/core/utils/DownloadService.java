@@ -19,7 +19,7 @@ import java.net.URL;
  * the bytes arrive, 100 once the file is whole, and -1 on any failure.
  */
 public class DownloadService extends IntentService {
-    private static final int UPDATE_PROGRESS = 2014;
+    public static final int UPDATE_PROGRESS = 2014;
     private static final String TAG = "DownloadService";
 
     public DownloadService() {
