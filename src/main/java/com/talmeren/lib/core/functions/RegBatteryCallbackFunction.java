@@ -25,24 +25,21 @@ public class RegBatteryCallbackFunction {
             {
                 // Missing extras default to level 1 and scale 1. Lua gets both raw values, so 45
                 // and 100 mean 45%.
-                int level = intent.getIntExtra("level",1);
+                final int level = intent.getIntExtra("level",1);
                 final int scale = intent.getIntExtra("scale",1);
                 int status = intent.getIntExtra("status",-1);
-                intent.getIntExtra("plugged",-1);
-                Boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING ||status == BatteryManager.BATTERY_STATUS_FULL);
+                boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING ||status == BatteryManager.BATTERY_STATUS_FULL);
                 String isChargingStr = "false";
                 if(isCharging)
                     isChargingStr = "true";
 
                 final String finalIsChargingStr = isChargingStr;
-                final int finallevel = level;
-                // The values are copied into finals because the runnable runs 300 ms later on the
-                // GL thread. callbackMethodId is read at that time, so it may already be -1 or a
-                // newer id.
+                // The runnable runs 300 ms later on the GL thread. callbackMethodId is read at that
+                // time, so it may already be -1 or a newer id.
                 Cocos2dxActivityUtil.runOnGLThreadDelay(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId, "{\"level\":"+finallevel+", \"scale\":"+scale+", \"isCharging\":"+ finalIsChargingStr+"}");
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackMethodId, "{\"level\":"+level+", \"scale\":"+scale+", \"isCharging\":"+ finalIsChargingStr+"}");
                     }
                 },300L);
 
