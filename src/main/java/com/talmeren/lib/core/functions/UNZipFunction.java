@@ -18,12 +18,11 @@ public class UNZipFunction {
         Observer obs = new Observer() {
 
             @Override
-            public void update(Observable arg0, final Object arg1) {
+            public void update(Observable observable, final Object result) {
                 Cocos2dxActivityUtil.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        // arg1 must be an Integer, or the cast throws on the GL thread.
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, ((Integer)arg1)+"");
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, result+"");
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                     }
                 });
