@@ -30,14 +30,13 @@ public class UpdateApkFromPatchFunction {
             path = mypath;
             // A Handler built without a Looper binds to the calling thread's Looper, so apply must
             // run on a thread that has one.
-            final Handler mHandler = new Handler() {
+            final Handler handler = new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    int type = msg.what;
-                    switch (type) {
-                        // A what of 0 installs path + packageName + ".apk"; for example,
+                    switch (msg.what) {
+                        // A what of 0 installs mypath + packageName + ".apk"; for example,
                         // "/sdcard/up/" and "pkg" give "/sdcard/up/pkg.apk". mypath therefore
                         // needs a trailing separator.
                         case 0:
@@ -50,7 +49,7 @@ public class UpdateApkFromPatchFunction {
                 }
             };
 
-            new Thread(new PatchThread(path + packageName + ".apk", patchapkpath, mHandler)).start();
+            new Thread(new PatchThread(path + packageName + ".apk", patchapkpath, handler)).start();
         }
     }
 
