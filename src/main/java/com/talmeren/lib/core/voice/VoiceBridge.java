@@ -13,7 +13,6 @@ import com.talmeren.lib.core.Cocos2dxActivityWrapper;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
@@ -33,7 +32,7 @@ public class VoiceBridge{
      * Holds -2 until the first permission check, and after that the last checkSelfPermission
      * result.
      */
-    private int recodeAudioState = -2;
+    private int recordAudioState = -2;
     private static VoiceBridge instance = null;
     public static VoiceBridge getInstance(){
         if (instance == null)
@@ -69,14 +68,12 @@ public class VoiceBridge{
         // 200000 and return false. Start must be called again after the permission is granted.
         if (Build.VERSION.SDK_INT >= 23){
             Activity activity = Cocos2dxActivityWrapper.getContext();
-            recodeAudioState = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (recodeAudioState != PackageManager.PERMISSION_GRANTED){
+            recordAudioState = activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (recordAudioState != PackageManager.PERMISSION_GRANTED){
                 // SDK版本在23以上，有可能需要权限申请
                 // 版本为23以下的版本，可以在安装的时候或者在settings中设置权限
-                ArrayList<String> request = new ArrayList<>();
-                request.add(android.Manifest.permission.RECORD_AUDIO);
                 activity.requestPermissions(
-                        request.toArray(new String[request.size()]),
+                        new String[]{Manifest.permission.RECORD_AUDIO},
                         REQUEST_CODE_ASK_RECORD_AUDIO);
                 return false;
             }
