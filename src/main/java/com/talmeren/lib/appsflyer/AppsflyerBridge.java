@@ -22,7 +22,7 @@ public class AppsflyerBridge {
     public static void callLuaEventLogger(String pEventName, String pPayload){
 
         Log.d(TAG, "callLuaEventLogger inside[]"+ pEventName + "[]"+ pPayload);
-        Context content = Cocos2dxActivityWrapper.getContext().getApplicationContext(); 
+        Context context = Cocos2dxActivityWrapper.getContext().getApplicationContext(); 
         try {
             // A missing field or an unparsable payload throws JSONException, caught below, and
             // then no event is sent.
@@ -32,7 +32,7 @@ public class AppsflyerBridge {
                 String registrationMethod = json.getString("registrationMethod");
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("af_registration_method", registrationMethod);
-                AppsFlyerLib.getInstance().trackEvent(content, "af_complete_registration", eventValue);    
+                AppsFlyerLib.getInstance().trackEvent(context, "af_complete_registration", eventValue);    
             }
 
             else if (pEventName.equals("EVENT_NAME_COMPLETED_TUTORIAL")) {   
@@ -42,7 +42,7 @@ public class AppsflyerBridge {
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("af_success", success);
                 eventValue.put("af_content_id", contentId);
-                AppsFlyerLib.getInstance().trackEvent(content, "af_tutorial_completion", eventValue);    
+                AppsFlyerLib.getInstance().trackEvent(context, "af_tutorial_completion", eventValue);    
             }
 
             else if (pEventName.equals("EVENT_NAME_PURCHASED")) {   
@@ -56,7 +56,7 @@ public class AppsflyerBridge {
                 eventValue.put("af_content_type", "chips");
                 eventValue.put("af_content_id", "1");
                 eventValue.put("af_currency", currency);
-                AppsFlyerLib.getInstance().trackEvent(content, "af_purchase" , eventValue );    
+                AppsFlyerLib.getInstance().trackEvent(context, "af_purchase" , eventValue );    
             }
 
             else if (pEventName.equals("EVENT_NAME_ACHIEVED_LEVEL")) {   
@@ -65,7 +65,7 @@ public class AppsflyerBridge {
                 eventValue.put("af_level", level);
                 // The level number is reported both as the level and as the score.
                 eventValue.put("af_score", level);
-                AppsFlyerLib.getInstance().trackEvent(content, "af_level_achieved", eventValue);    
+                AppsFlyerLib.getInstance().trackEvent(context, "af_level_achieved", eventValue);    
             }
 
             else {

@@ -26,7 +26,7 @@ public class BluePayPlugin implements IPlugin {
 	protected Map<String , BluePay> bluePayMap = new HashMap<String, BluePay>();
 	private Activity mainActivity;
 	static StringBuilder stateString = new StringBuilder();
-	protected static final int REQUEST_CODE_ASK_CALL_PHONE = 100026;
+	protected static final int REQUEST_CODE_ASK_PHONE_STATE_AND_SMS = 100026;
 	/**
 	 * SDK init state: 0 not started, 1 in progress, 2 ready, -1 failed. A start is allowed only
 	 * from 0 or -1, so the next payment retries a failed init.
@@ -85,7 +85,7 @@ public class BluePayPlugin implements IPlugin {
 												   int[] grantResults) {
 				// Only grants are recorded. A denial keeps the earlier value, so init waits until
 				// both permissions have been granted.
-				if (requestCode == REQUEST_CODE_ASK_CALL_PHONE) {
+				if (requestCode == REQUEST_CODE_ASK_PHONE_STATE_AND_SMS) {
 
 					for (int i=0; i<permissions.length; i++) {
 						String permission = permissions[i];
@@ -134,7 +134,7 @@ public class BluePayPlugin implements IPlugin {
 					permissions.add("android.permission.SEND_SMS");
 
 				mainActivity.requestPermissions(permissions.toArray(new String[permissions.size()]),
-								REQUEST_CODE_ASK_CALL_PHONE);
+								REQUEST_CODE_ASK_PHONE_STATE_AND_SMS);
 			}
 		} else {
 			initBlueSDK();
@@ -266,16 +266,16 @@ public class BluePayPlugin implements IPlugin {
 	 */
 	public void payByCashcard(String customId, String transactionId, String propsName, String publisher, String cardNo, String serialNo) {
 		//将发行商名称映射为SDK的充值卡名称：indomog,lytoCard
-		String publisher_ = null;
+		String sdkPublisher = null;
 		// A publisher outside this mapping returns without any callback.
 		if(publisher.equals("MogPlay")) {
-			publisher_ = "indomog";
+			sdkPublisher = "indomog";
 		}
 		else if(publisher.equals("GameOn")) {
-			publisher_ = "lytoCard";
+			sdkPublisher = "lytoCard";
 		}
 
-		if (publisher_ == null) {
+		if (sdkPublisher == null) {
 			return;
 		}
 
@@ -283,7 +283,7 @@ public class BluePayPlugin implements IPlugin {
 			m_payPurpose = 0;
 			BluePay bluePay = BluePay.getInstance();
 			Log.d(TAG, "payByCashcard " + customId + " " + transactionId + " " + propsName + " " + publisher);
-			bluePay.payByCashcard(mainActivity, customId, transactionId, propsName, publisher_, cardNo, serialNo, callback);
+			bluePay.payByCashcard(mainActivity, customId, transactionId, propsName, sdkPublisher, cardNo, serialNo, callback);
 		}
 		else {
 			m_payPurpose = 2;
