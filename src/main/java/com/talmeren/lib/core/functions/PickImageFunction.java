@@ -19,7 +19,7 @@ public class PickImageFunction {
 	public static void apply(int methodId) {
 		 // There is no null check here: a missing context or an unregistered "TAKE_PHOTO" plugin
 		 // throws before the dialog is shown.
-		 final TakePhotoPlugin takePhoto = (TakePhotoPlugin)(Cocos2dxActivityWrapper.getContext().getPluginManager()).getPlugin("TAKE_PHOTO");
+		 final TakePhotoPlugin takePhoto = (TakePhotoPlugin) Cocos2dxActivityWrapper.getContext().getPluginManager().getPlugin("TAKE_PHOTO");
 		 takePhoto.addTakeResultObserver(methodId);
 		
 		takePhoto.getTakePhoto().onEnableCompress(null, false);

@@ -11,7 +11,7 @@ public class PickupPicFunction {
 	private static int callbackMethodId = -1;
 
 	public static void apply(int methodId) {
-		final TakePhotoPlugin takePhoto = (TakePhotoPlugin)(Cocos2dxActivityWrapper.getContext().getPluginManager()).getPlugin("TAKE_PHOTO");
+		final TakePhotoPlugin takePhoto = (TakePhotoPlugin) Cocos2dxActivityWrapper.getContext().getPluginManager().getPlugin("TAKE_PHOTO");
 		takePhoto.addTakeResultObserver(methodId);
 		
 		Cocos2dxActivityUtil.runOnUIThread(new Runnable() {
